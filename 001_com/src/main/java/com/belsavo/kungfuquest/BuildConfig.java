@@ -1,0 +1,6 @@
+package com.belsavo.kungfuquest;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

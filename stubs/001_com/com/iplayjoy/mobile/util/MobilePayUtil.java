@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the pay utility (a billing SDK, not rebuilt): opens the MM purchase screen for the
+ * order, and hands the billing answer to the Lua callback kept in CallbackFunctionColl.
+ */
+package com.iplayjoy.mobile.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.belsavo.kungfuquest.CallbackFunctionColl;
+import com.naef.jnlua.LuaState;
+
+import mm.purchasesdk.iapservice.BillingLayoutActivity;
+
+public class MobilePayUtil {
+	private final Activity activity;
+	private final String appId, appKey, payCode;
+	private final PayInfoEntity info;
+
+	public MobilePayUtil(Activity activity, String appId, String appKey, String payCode, PayInfoEntity info) {
+		this.activity = activity;
+		this.appId = appId;
+		this.appKey = appKey;
+		this.payCode = payCode;
+		this.info = info;
+	}
+
+	public void init_mobile() {
+		Intent intent = new Intent(activity, BillingLayoutActivity.class);
+		intent.putExtra("appid", appId);
+		intent.putExtra("appkey", appKey);
+		intent.putExtra("paycode", payCode);
+		intent.putExtra("item", info.item_Id);
+		intent.putExtra("money", info.pay_money);
+		intent.putExtra("currency", info.pay_virtual_currency);
+		intent.putExtra("listener", new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				CallbackFunctionColl coll = CallbackFunctionColl.getInstance();
+				LuaState L = coll.retrieveLuaState();
+				L.rawGet(LuaState.REGISTRYINDEX, coll.retrieveKey());
+				L.unref(LuaState.REGISTRYINDEX, coll.retrieveKey());
+				L.pushString(msg.getData().getString("result"));
+				L.call(1, 0);
+			}
+		}));
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the UMeng share SDK (a sign-in and share service, not rebuilt): plain, no network. */
+package com.umeng.socialize.controller;
+
+public enum RequestType {
+	SOCIAL
+}

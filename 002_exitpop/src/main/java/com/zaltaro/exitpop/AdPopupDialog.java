@@ -388,8 +388,8 @@ public class AdPopupDialog extends BaseActivity{
 			layoutParams.width = (int) (d.getWidth() * 0.8);
 		}
 		
-		layoutParams.height = (int) (300 * dm.density);
-		layoutParams.width = (int) (300 * dm.density);
+		layoutParams.height = (int) (300 * displayMetrics.density);
+		layoutParams.width = (int) (300 * displayMetrics.density);
 		
 		dialog.getWindow().setAttributes(layoutParams);
 		

@@ -40,21 +40,21 @@ class AdResponseHandler implements ResponseCallback{
 					if(owner.adList == null){
 						owner.adList = newAdList;
 					}else{
-						owner.adList.addItems(newAdList.items);
-						owner.adList.loadedCount += newAdList.loadedCount;
+						owner.adList.addAll(newAdList.items);
+						owner.adList.loaded += newAdList.loaded;
 					}
 				}else{
 					if(owner.adList == null){
 						owner.adList = newAdList;
 					}else{
-						owner.adList.loadedCount += newAdList.loadedCount;
+						owner.adList.loaded += newAdList.loaded;
 					}
 				}
 			}
 			
 			if(owner.adList.items.length < 4){
-				int currentPage = owner.adList.totalCount/4;
-				if(owner.adList.totalCount%4>0){
+				int currentPage = owner.adList.total/4;
+				if(owner.adList.total%4>0){
 					currentPage++;
 				}
 				
@@ -69,7 +69,7 @@ class AdResponseHandler implements ResponseCallback{
 					return;
 				}
 				
-				if(owner.adList.loadedCount < owner.adList.totalCount){
+				if(owner.adList.loaded < owner.adList.total){
 					
 					HashMap<String,String> params = new HashMap<String,String>();
 					owner.pageIndex++;

@@ -76,7 +76,7 @@ public class BaseActivity {
 				dataObj.put("icon", item.icon);
 				dataObj.put("intro", item.intro);
 				dataObj.put("package", item.packageName);
-				dataObj.put("appurl", item.appUrl);
+				dataObj.put("appurl", item.fileUrl);
 				dataObj.put("bigpic", item.bigPic);
 				jsArr.put(dataObj);
 			}

@@ -1,0 +1,7 @@
+package com.zaltaro.exitpop.image;
+
+import java.util.Timer;
+
+/** Runs the image loads of one popup. */
+public class PopupTimer extends Timer {
+}

@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltaro.adserver.AdServer;
+import com.zaltaro.exitpop.net.AdItem;
 import com.zaltaro.exitpop.net.HttpApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class SdkTestBase {
 	static AdServer server;
 	Activity host;
+	final List<String> messages = new ArrayList<String>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -59,6 +65,34 @@ public abstract class SdkTestBase {
 	static Dialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Replaces the SDK's handler with one that keeps what it is sent. */
+	void capture(BaseActivity activity) {
+		activity.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what + ":" + msg.obj);
+			}
+		};
+	}
+
+	static AdItem ad(String id, String packageName) {
+		AdItem ad = new AdItem();
+		ad.id = id;
+		ad.name = "App " + id;
+		ad.packageName = packageName;
+		ad.bigPic = server.url() + "/img/" + id + "_big.png";
+		ad.fileUrl = server.url() + "/apk/" + packageName + ".apk";
+		return ad;
+	}
+
+	static boolean requested(String pathAndQuery) {
+		return server.requests.contains(pathAndQuery);
+	}
+
+	static boolean requestedAny(String prefix) {
+		return server.requests.stream().anyMatch(r -> r.startsWith(prefix));
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {

@@ -64,9 +64,12 @@ public class ExitpopExample extends SdkTestBase {
 		return s;
 	}
 
+	/** Lets the pictures load for a second. */
 	void settle() throws Exception {
-		await(() -> false);
-		await(() -> false);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	static String report(String path) {
@@ -102,7 +105,7 @@ public class ExitpopExample extends SdkTestBase {
 		await(() -> shownDialog() != null);
 		settle();
 		print("server requests", server.requests);
-		print("saved config type", BaseActivity.isTypeOpen(host, "1") + " for type 1");
+		print("config saved, type 1 open", BaseActivity.isTypeOpen(host, "1"));
 		print("list dialog", show(shownDialog().getWindow().getDecorView()));
 		print("shows recorded", StatReporter.getRecords(host));
 
@@ -158,7 +161,7 @@ public class ExitpopExample extends SdkTestBase {
 
 	@Test
 	public void a4_insertAd() throws Exception {
-		step("A3 insert ad: the host showed the start gallery first, which saved the config (types 1, 2, 3 open)");
+		step("A3 insert ad, within 5 s of the host's start gallery (which saved the config): ads from the offline file");
 		startGallery();
 		InsertAdActivity insert = new InsertAdActivity(host);
 		insert.onCreate(null);
@@ -175,7 +178,7 @@ public class ExitpopExample extends SdkTestBase {
 
 	@Test
 	public void a5_floatWindow() throws Exception {
-		step("A4 float window, after the start gallery as above");
+		step("A4 float window, within 5 s of the host's start gallery: ads from the offline file");
 		startGallery();
 		FloatWindow window = new FloatWindow(host);
 		window.onCreate(null);
@@ -228,6 +231,6 @@ public class ExitpopExample extends SdkTestBase {
 		server.requests.clear();
 		popup(5);
 		settle();
-		print("again within 30 min, requests", server.requests);
+		print("upload again within 30 min", report("/count.php"));
 	}
 }

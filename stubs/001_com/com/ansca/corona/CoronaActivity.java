@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Corona engine (a whole engine, not rebuilt): the engine's Activity. Its
- * lifecycle drives the runtime listeners; it renders nothing.
+ * lifecycle drives the runtime listeners, called on the runtime's thread; it renders nothing.
  */
 package com.ansca.corona;
 
@@ -13,16 +13,21 @@ public class CoronaActivity extends Activity {
 	private CoronaRuntime runtime;
 	private boolean suspended;
 
-	private void dispatch(int event) {
-		for (CoronaRuntimeListener l : new ArrayList<CoronaRuntimeListener>(CoronaEnvironment.listeners)) {
-			switch (event) {
-			case 0: l.onLoaded(runtime); break;
-			case 1: l.onStarted(runtime); break;
-			case 2: l.onSuspended(runtime); break;
-			case 3: l.onResumed(runtime); break;
-			default: l.onExiting(runtime);
+	private void dispatch(final int event) {
+		runtime.run(new Runnable() {
+			@Override
+			public void run() {
+				for (CoronaRuntimeListener l : new ArrayList<CoronaRuntimeListener>(CoronaEnvironment.listeners)) {
+					switch (event) {
+					case 0: l.onLoaded(runtime); break;
+					case 1: l.onStarted(runtime); break;
+					case 2: l.onSuspended(runtime); break;
+					case 3: l.onResumed(runtime); break;
+					default: l.onExiting(runtime);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	@Override
@@ -53,6 +58,7 @@ public class CoronaActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		dispatch(4);
+		runtime.exit();
 		CoronaEnvironment.activity = null;
 		super.onDestroy();
 	}

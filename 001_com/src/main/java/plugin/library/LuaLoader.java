@@ -8,6 +8,8 @@ import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaLua;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeListener;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
@@ -41,6 +43,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
     String socialMedia = new String("tencent");
     LuaState luastate = null;
+    CoronaRuntimeTaskDispatcher dispatcher = null;
     int luaFunctionReferenceKey = 0;
 
     /**
@@ -140,8 +143,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // Keep a reference to the listener if one was given.
         int listenerIndex = 1;
         // The listener is stored only if argument 1 is a function or a table listening for
-        // EVENT_NAME; otherwise fListener keeps its previous value.
+        // EVENT_NAME; otherwise fListener keeps its previous value. A listener from an earlier
+        // init() is released first.
         if ( CoronaLua.isListener( luaState, listenerIndex, EVENT_NAME ) ) {
+            CoronaLua.deleteRef( luaState, fListener );
             fListener = CoronaLua.newRef( luaState, listenerIndex );
         }
 
@@ -174,12 +179,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // fallback is reached only if it returns null.
         socialMedia = (socialNetworkName != null) ? socialNetworkName : "tencent";
 
-        // The most recent caller's state is kept for the asynchronous callbacks; a second show()
-        // before the first finishes overwrites both this and the registry key.
+        // The most recent caller's state is kept for the asynchronous callbacks, which reach it on
+        // the runtime's thread through the dispatcher; a second show() before the first finishes
+        // overwrites both this and the registry key.
         luastate = luaState;
+        dispatcher = new CoronaRuntimeTaskDispatcher(luaState);
         try {
             // A missing or non-function argument 2 is logged and show() returns without sharing;
-            // socialMedia and luastate have already been updated by then.
+            // socialMedia, luastate and dispatcher have already been updated by then.
             luaState.checkType(2, LuaType.FUNCTION);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,6 +199,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // the share finishes. Each later outcome fetches it once and unrefs it, so a second result
         // for the same show() finds no function.
         luaFunctionReferenceKey = luaState.ref(LuaState.REGISTRYINDEX);
+        final int callbackKey = luaFunctionReferenceKey;
 
         if ( activity != null ) {
 
@@ -222,8 +230,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     }
 
 
-                    // Any name other than "tencent", "sina" or "wechat" does nothing, and the Lua
-                    // callback is never called or unreferenced.
+                    // Any name other than "tencent", "sina" or "wechat" starts no share, and the Lua
+                    // callback is released without being called.
                     if (socialMedia.equals("tencent")) {
 
                         doWeiboOauth(SHARE_MEDIA.TENCENT);
@@ -241,6 +249,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         mController.getConfig().supportWXCirclePlatform(activity, appID, contentUrl);
 
                         share_Action(SHARE_MEDIA.WEIXIN_CIRCLE);
+                    } else {
+                        dispatcher.send(new CoronaRuntimeTask() {
+                            @Override
+                            public void executeUsing(CoronaRuntime runtime) {
+                                luastate.unref(LuaState.REGISTRYINDEX, callbackKey);
+                            }
+                        });
                     }
 
 
@@ -270,21 +285,27 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                 @Override
                 public void onError(SocializeException e, SHARE_MEDIA platform) {
-                    if (luastate != null) {
-                        // Fetch the callback, then release its reference, so it is delivered at
-                        // most once for this share.
-                        luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-                        luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+                    // Listeners may run on any thread; Lua is called on the runtime's thread.
+                    dispatcher.send(new CoronaRuntimeTask() {
+                        @Override
+                        public void executeUsing(CoronaRuntime runtime) {
+                            if (luastate != null) {
+                                // Fetch the callback, then release its reference, so it is delivered at
+                                // most once for this share.
+                                luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+                                luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
 
-                        // report the failure to the Lua callback
-                        luastate.pushString("fail");
+                                // report the failure to the Lua callback
+                                luastate.pushString("fail");
 
-                        int numArgs = 1;
-                        int numResults = 0;
-                        // One argument in, no results out: the callback gets only "fail" or the
-                        // network name.
-                        luastate.call(numArgs, numResults);
-                    }
+                                int numArgs = 1;
+                                int numResults = 0;
+                                // One argument in, no results out: the callback gets only "fail" or the
+                                // network name.
+                                luastate.call(numArgs, numResults);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -297,17 +318,22 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
                 @Override
                 public void onCancel(SHARE_MEDIA platform) {
-                    if (luastate != null) {
-                        luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-                        luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+                    dispatcher.send(new CoronaRuntimeTask() {
+                        @Override
+                        public void executeUsing(CoronaRuntime runtime) {
+                            if (luastate != null) {
+                                luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+                                luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
 
-                        // report the failure to the Lua callback
-                        luastate.pushString("fail");
+                                // report the failure to the Lua callback
+                                luastate.pushString("fail");
 
-                        int numArgs = 1;
-                        int numResults = 0;
-                        luastate.call(numArgs, numResults);
-                    }
+                                int numArgs = 1;
+                                int numResults = 0;
+                                luastate.call(numArgs, numResults);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -323,35 +349,41 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-                // Only status 200 counts as success; every other code reports "fail".
-                if (eCode == 200) {
-                    if (luastate != null) {
-                        luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-                        luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+            public void onComplete(SHARE_MEDIA platform, final int eCode, SocializeEntity entity) {
+                // Only status 200 counts as success; every other code reports "fail". Lua is called
+                // on the runtime's thread.
+                dispatcher.send(new CoronaRuntimeTask() {
+                    @Override
+                    public void executeUsing(CoronaRuntime runtime) {
+                        if (eCode == 200) {
+                            if (luastate != null) {
+                                luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+                                luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
 
-                        // constant/string representing the player's choice of social network
-                        luastate.pushString(socialMedia);
+                                // constant/string representing the player's choice of social network
+                                luastate.pushString(socialMedia);
 
 
-                        int numArgs = 1;
-                        int numResults = 0;
-                        luastate.call(numArgs, numResults);
+                                int numArgs = 1;
+                                int numResults = 0;
+                                luastate.call(numArgs, numResults);
+                            }
+                        } else {
+                            if (luastate != null) {
+                                luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+                                luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+
+                                // report the failure to the Lua callback
+                                luastate.pushString("fail");
+
+                                int numArgs = 1;
+                                int numResults = 0;
+                                luastate.call(numArgs, numResults);
+                            }
+
+                        }
                     }
-                } else {
-                    if (luastate != null) {
-                        luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-                        luastate.unref(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-
-                        // report the failure to the Lua callback
-                        luastate.pushString("fail");
-
-                        int numArgs = 1;
-                        int numResults = 0;
-                        luastate.call(numArgs, numResults);
-                    }
-
-                }
+                });
             }
         });
     }

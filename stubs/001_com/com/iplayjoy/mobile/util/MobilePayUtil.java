@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pay utility (a billing SDK, not rebuilt): opens the MM purchase screen for the
- * order, and hands the billing answer to the Lua callback kept in CallbackFunctionColl.
+ * order, and hands the billing answer to the Lua callback kept in CallbackFunctionColl, on the
+ * runtime's thread.
  */
 package com.iplayjoy.mobile.util;
 
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.belsavo.kungfuquest.CallbackFunctionColl;
 import com.naef.jnlua.LuaState;
 
@@ -40,12 +44,18 @@ public class MobilePayUtil {
 		intent.putExtra("listener", new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				CallbackFunctionColl coll = CallbackFunctionColl.getInstance();
-				LuaState L = coll.retrieveLuaState();
-				L.rawGet(LuaState.REGISTRYINDEX, coll.retrieveKey());
-				L.unref(LuaState.REGISTRYINDEX, coll.retrieveKey());
-				L.pushString(msg.getData().getString("result"));
-				L.call(1, 0);
+				final CallbackFunctionColl coll = CallbackFunctionColl.getInstance();
+				final String result = msg.getData().getString("result");
+				new CoronaRuntimeTaskDispatcher(coll.retrieveLuaState()).send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						LuaState L = coll.retrieveLuaState();
+						L.rawGet(LuaState.REGISTRYINDEX, coll.retrieveKey());
+						L.unref(LuaState.REGISTRYINDEX, coll.retrieveKey());
+						L.pushString(result);
+						L.call(1, 0);
+					}
+				});
 			}
 		}));
 		activity.startActivity(intent);

@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
 import com.naef.jnlua.NamedJavaFunction;
@@ -30,6 +33,7 @@ public class SharePostFunction implements NamedJavaFunction{
 	 */
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
 	LuaState luastate;
+	CoronaRuntimeTaskDispatcher dispatcher;
 	int luaFunctionReferenceKey = 0;
 	String socialMedia = new String("tencent");
 	
@@ -46,7 +50,7 @@ public class SharePostFunction implements NamedJavaFunction{
 
 	/**
 	 * Argument 1 selects the platform ("tencent", "sina" or "wechat") and argument 2 is the
-	 * callback. Any other string matches no branch in the Runnable, so no share starts.
+	 * callback. Any other string starts no share, and its callback is released uncalled.
 	 */
 	public int show(final LuaState L) {
 
@@ -63,8 +67,10 @@ public class SharePostFunction implements NamedJavaFunction{
 			}
 			
         	// The state and key are held in fields so the asynchronous listeners can call back
-        	// into Lua later. A second call before the first finishes overwrites them.
+        	// into Lua later, on the runtime's thread through the dispatcher. A second call before
+        	// the first finishes overwrites them.
         	luastate = L;
+        	dispatcher = new CoronaRuntimeTaskDispatcher(L);
         	
         	try {
     			L.checkType(2, LuaType.FUNCTION);
@@ -78,6 +84,7 @@ public class SharePostFunction implements NamedJavaFunction{
         	// right before the call, so each key is used once.
         	luastate.pushValue(2);
         	luaFunctionReferenceKey = luastate.ref(LuaState.REGISTRYINDEX);
+        	final int callbackKey = luaFunctionReferenceKey;
         	
         	 if (activity != null) 
              { 
@@ -123,6 +130,16 @@ public class SharePostFunction implements NamedJavaFunction{
                    		share_Action(SHARE_MEDIA.WEIXIN_CIRCLE) ;
 
                       } 
+                      else
+                      {
+                   		// No share starts for any other name, so its callback is released uncalled.
+                   		dispatcher.send(new CoronaRuntimeTask() {
+                   			@Override
+                   			public void executeUsing(CoronaRuntime runtime) {
+                   				luastate.unref(LuaState.REGISTRYINDEX, callbackKey);
+                   			}
+                   		});
+                      }
 				                   
                     }             
 	
@@ -160,16 +177,22 @@ public class SharePostFunction implements NamedJavaFunction{
 				@Override
 				public void onError(SocializeException e, SHARE_MEDIA platform) 
 				{ 
-					// A zero key means no callback was stored, so Lua is not called.
-					if(luastate!=null && luaFunctionReferenceKey!=0)
-					{	
-						luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-						luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
-						// Errors and cancels both report "fail" to Lua, so Lua cannot tell them
-						// apart.
-						luastate.pushString("fail");
-						luastate.call(1,0);	
-					}
+					// A zero key means no callback was stored, so Lua is not called. The listener may
+					// run on any thread, so the call is sent to the runtime's thread, where Lua runs.
+					dispatcher.send(new CoronaRuntimeTask() {
+						@Override
+						public void executeUsing(CoronaRuntime runtime) {
+							if(luastate!=null && luaFunctionReferenceKey!=0)
+							{	
+								luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+								luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
+								// Errors and cancels both report "fail" to Lua, so Lua cannot tell them
+								// apart.
+								luastate.pushString("fail");
+								luastate.call(1,0);	
+							}
+						}
+					});
 				} 
 			 					
 				@Override
@@ -181,13 +204,18 @@ public class SharePostFunction implements NamedJavaFunction{
 				@Override
 				public void onCancel(SHARE_MEDIA platform) 
 				{
-					if(luastate!=null && luaFunctionReferenceKey!=0)
-					{	
-						luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-						luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
-						luastate.pushString("fail");
-						luastate.call(1,0);
-					}
+					dispatcher.send(new CoronaRuntimeTask() {
+						@Override
+						public void executeUsing(CoronaRuntime runtime) {
+							if(luastate!=null && luaFunctionReferenceKey!=0)
+							{	
+								luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+								luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
+								luastate.pushString("fail");
+								luastate.call(1,0);
+							}
+						}
+					});
 				} 
 			});
 		}
@@ -206,30 +234,35 @@ public class SharePostFunction implements NamedJavaFunction{
 			} 
 					
 			@Override
-			public void onComplete(SHARE_MEDIA platform, int eCode,SocializeEntity entity) 
+			public void onComplete(SHARE_MEDIA platform, final int eCode,SocializeEntity entity) 
 			{ 
 				// A 200 status counts as success, and the callback gets the platform name that was
-				// asked for. Any other status sends "fail".
-				if (eCode == 200) 
-				{ 
-					if(luastate!=null)
-					{	
-						luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-						luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
-						luastate.pushString(socialMedia);
-						luastate.call(1,0);
+				// asked for. Any other status sends "fail". Lua is called on the runtime's thread.
+				dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						if (eCode == 200) 
+						{ 
+							if(luastate!=null)
+							{	
+								luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+								luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
+								luastate.pushString(socialMedia);
+								luastate.call(1,0);
+							}
+						} 
+						else 
+						{
+							if(luastate!=null)
+							{	
+								luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
+								luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
+								luastate.pushString("fail");
+								luastate.call(1,0);
+							}
+						}
 					}
-				} 
-				else 
-				{
-					if(luastate!=null)
-					{	
-						luastate.rawGet(LuaState.REGISTRYINDEX, luaFunctionReferenceKey);
-						luastate.unref(LuaState.REGISTRYINDEX,luaFunctionReferenceKey);
-						luastate.pushString("fail");
-						luastate.call(1,0);
-					}
-				}
+				});
 			} 		
 		});
 	}

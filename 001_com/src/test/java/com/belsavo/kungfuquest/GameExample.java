@@ -11,7 +11,11 @@ import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeListener;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import mm.purchasesdk.iapservice.BillingLayoutActivity;
 import mm.purchasesdk.iapservice.PurchaseService;
@@ -32,15 +36,25 @@ import org.robolectric.android.controller.ActivityController;
 public class GameExample {
 	private LuaState L;
 
-	private void lua(String chunk) {
+	/** Runs the chunk on the runtime's thread, as the engine runs Lua, then lets the callbacks come back. */
+	private void lua(String chunk) throws Exception {
 		System.out.println("lua> " + chunk.trim());
-		L.load(chunk, "=main");
-		L.call(0, 0);
+		onRuntime(() -> {
+			L.load(chunk, "=main");
+			L.call(0, 0);
+		});
 		shadowOf(Looper.getMainLooper()).idle();
+		onRuntime(() -> {});
+	}
+
+	private void onRuntime(Runnable work) throws Exception {
+		FutureTask<Void> task = new FutureTask<Void>(work, null);
+		new CoronaRuntimeTaskDispatcher(L).send(runtime -> task.run());
+		task.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
 		CoronaEnvironment.addRuntimeListener(new CoronaRuntimeListener() {
@@ -68,6 +82,7 @@ public class GameExample {
 				+ purchase.getDoubleExtra("money", 0) + " currency " + purchase.getDoubleExtra("currency", 0));
 		Robolectric.buildActivity(BillingLayoutActivity.class, purchase).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		onRuntime(() -> {});
 		lua("UMENG.mobilePay('12345', report('mobilePay 12345'))");
 		System.out.println("screen opened for 12345: " + shadowOf(engine.get()).getNextStartedActivity());
 		lua("local library = require 'plugin.library'\n"

@@ -15,6 +15,7 @@ import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeListener;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.LuaType;
 import com.naef.jnlua.NamedJavaFunction;
@@ -23,6 +24,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.db.OauthHelper;
 
 import mm.purchasesdk.iapservice.BillingLayoutActivity;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import mm.purchasesdk.iapservice.PurchaseService;
 
 import org.junit.Before;
@@ -40,7 +45,7 @@ public class GameTest {
 	private ActivityController<CoronaActivity> engine;
 
 	@Before
-	public void startEngine() {
+	public void startEngine() throws Exception {
 		CoronaEnvironment.addRuntimeListener(new CoronaRuntimeListener() {
 			public void onLoaded(CoronaRuntime runtime) {
 				L = runtime.getLuaState();
@@ -54,20 +59,32 @@ public class GameTest {
 		lua("got = {} function keep(result) got[#got + 1] = result end");
 	}
 
+	/** Runs the work on the runtime's thread, as the engine runs Lua, and waits for it. */
+	private String onRuntime(Callable<String> work) throws Exception {
+		FutureTask<String> task = new FutureTask<String>(work);
+		new CoronaRuntimeTaskDispatcher(L).send(runtime -> task.run());
+		return task.get(10, TimeUnit.SECONDS);
+	}
+
 	/** Runs a chunk, lets the main looper run, and returns what the callbacks got. */
-	private String lua(String chunk) {
-		L.load(chunk, "=test");
-		L.call(0, 0);
+	private String lua(String chunk) throws Exception {
+		onRuntime(() -> {
+			L.load(chunk, "=test");
+			L.call(0, 0);
+			return null;
+		});
 		shadowOf(Looper.getMainLooper()).idle();
-		L.load("return table.concat(got, ',')", "=got");
-		L.call(0, 1);
-		String got = L.toString(-1);
-		L.pop(1);
-		return got;
+		return onRuntime(() -> {
+			L.load("return table.concat(got, ',')", "=got");
+			L.call(0, 1);
+			String got = L.toString(-1);
+			L.pop(1);
+			return got;
+		});
 	}
 
 	@Test
-	public void startRegistersUmengAndAnalyticsFollowTheEngine() {
+	public void startRegistersUmengAndAnalyticsFollowTheEngine() throws Exception {
 		assertEquals("function,function", lua("got = {type(UMENG.sharePost), type(UMENG.mobilePay)}"));
 		assertTrue(UMGameAgent.isInSession());
 		engine.pause();
@@ -77,27 +94,53 @@ public class GameTest {
 	}
 
 	@Test
-	public void sharePostAuthorisesThenSharesOnEachPlatform() {
-		assertEquals("sina,tencent,wechat,sina", lua("UMENG.sharePost('sina', keep) UMENG.sharePost('tencent', keep)"
-				+ " UMENG.sharePost('wechat', keep) UMENG.sharePost('sina', keep)"));
+	public void sharePostAuthorisesThenSharesOnEachPlatform() throws Exception {
+		lua("UMENG.sharePost('sina', keep)");
+		lua("UMENG.sharePost('tencent', keep)");
+		lua("UMENG.sharePost('wechat', keep)");
+		assertEquals("sina,tencent,wechat,sina", lua("UMENG.sharePost('sina', keep)"));
 		assertTrue(OauthHelper.isAuthenticated(app, SHARE_MEDIA.SINA));
 	}
 
 	@Test
-	public void sharePostWithoutCallbackOrKnownPlatformSharesNothingAndOtherCodesFail() {
+	public void sharePostWithoutCallbackOrKnownPlatformSharesNothingAndOtherCodesFail() throws Exception {
 		assertEquals("", lua("UMENG.sharePost('sina', 'no function') UMENG.sharePost('myspace', keep)"));
 		assertFalse(OauthHelper.isAuthenticated(app, SHARE_MEDIA.SINA));
 
 		SharePostFunction share = new SharePostFunction();
-		L.register("T", new NamedJavaFunction[] { share });
-		L.pop(1);
-		lua("T.sharePost('myspace', keep)");
-		share.share_Action(SHARE_MEDIA.SINA); // not authorised: answered 401
+		onRuntime(() -> {
+			L.register("T", new NamedJavaFunction[] { share });
+			L.pop(1);
+			L.load("T.sharePost('myspace', keep)", "=test");
+			L.call(0, 0);
+			return null;
+		});
+		share.share_Action(SHARE_MEDIA.SINA); // not authorised: answered 401 on the UI thread
 		assertEquals("fail", lua(""));
 	}
 
 	@Test
-	public void mobilePayOpensThePurchaseScreenAndTheUnpaidAnswerReachesLua() {
+	public void shareCallbacksRunOnTheRuntimeThreadNotTheListeners() throws Exception {
+		String runtime = onRuntime(() -> {
+			L.register("T", new NamedJavaFunction[] { new NamedJavaFunction() {
+				public String getName() {
+					return "thread";
+				}
+				public int invoke(LuaState L) {
+					L.pushString(Thread.currentThread().getName());
+					return 1;
+				}
+			} });
+			L.pop(1);
+			return Thread.currentThread().getName();
+		});
+		String callback = "function() keep(T.thread()) end";
+		lua("UMENG.sharePost('sina', " + callback + ")");
+		assertEquals(runtime + "," + runtime, lua("require('plugin.library').show('tencent', " + callback + ")"));
+	}
+
+	@Test
+	public void mobilePayOpensThePurchaseScreenAndTheUnpaidAnswerReachesLua() throws Exception {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PurchaseService.class),
 				Robolectric.setupService(PurchaseService.class).onBind(null));
 		lua("UMENG.mobilePay('30000818048302', keep)");
@@ -113,7 +156,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void pluginLibraryKeepsItsListenerUntilExitAndShares() {
+	public void pluginLibraryKeepsItsListenerUntilExitAndShares() throws Exception {
 		assertEquals("function,function,tencent", lua("local lib = require 'plugin.library'"
 				+ " got = {type(lib.init), type(lib.show)} lib.init(keep) lib.show('tencent', keep)"));
 		L.rawGet(LuaState.REGISTRYINDEX, 1);

@@ -22,10 +22,12 @@ class AdItemClickListener implements AdapterView.OnItemClickListener{
 		
 		if(owner.dialogType == 5){
 			
-			String fileName = owner.adList.items[position].fileUrl.substring(owner.adList.items[position].fileUrl.lastIndexOf('/')+1);
+			// An ad with no file name in its URL has no downloaded apk, as showDialog also holds.
+			String fileUrl = owner.adList.items[position].fileUrl;
+			String fileName = fileUrl == null ? "" : fileUrl.substring(fileUrl.lastIndexOf('/')+1);
 			File saveDir = new File(Environment.getExternalStorageDirectory().getPath()+"/appdata");
 			File outFile = new File(saveDir ,fileName);
-			if(outFile.exists()){
+			if(fileName.length() >= 1 && outFile.exists()){
 				
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

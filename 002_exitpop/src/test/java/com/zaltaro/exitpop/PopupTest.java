@@ -54,7 +54,8 @@ public class PopupTest extends SdkTestBase {
 
 	@Test
 	public void clickInstallsADownloadedApkAndDownloadsAnother() throws Exception {
-		ListView rows = rows(showExitList());
+		AdPopupDialog list = showExitList();
+		ListView rows = rows(list);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		assertEquals(LMS.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -62,6 +63,10 @@ public class PopupTest extends SdkTestBase {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(appdata("com.adapps.exit3.apk")), installer.getData());
 		assertNull(shadowOf(host).getNextStartedService());
+
+		list.adList.items[2].fileUrl = ""; // the server sent no apk URL: nothing to install
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test

@@ -23,11 +23,11 @@ import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.db.OauthHelper;
 
-import mm.purchasesdk.iapservice.BillingLayoutActivity;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import mm.purchasesdk.iapservice.BillingLayoutActivity;
 import mm.purchasesdk.iapservice.PurchaseService;
 
 import org.junit.Before;

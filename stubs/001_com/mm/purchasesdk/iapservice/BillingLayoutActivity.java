@@ -24,7 +24,7 @@ public class BillingLayoutActivity extends Activity {
 	}
 
 	/** Sends the order of this screen's intent to the bound service. */
-	static void access$2700(BillingLayoutActivity activity) {
+	static void sendOrder(BillingLayoutActivity activity) {
 		Message order = Message.obtain(null, PurchaseService.MSG_ORDER);
 		order.setData(activity.getIntent().getExtras());
 		order.replyTo = activity.mReplyMessenger;

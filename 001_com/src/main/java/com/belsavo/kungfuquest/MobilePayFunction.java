@@ -90,25 +90,17 @@ public class MobilePayFunction implements NamedJavaFunction{
 		return 0;
 	}
 
-	private void openMobileUtil(String APPID, String APPKEY, String PAYCODE, double pay_money, double pay_virtual_currency){
+	private void openMobileUtil(final String APPID, final String APPKEY, final String PAYCODE, double pay_money, double pay_virtual_currency){
 		
 		Log.d("Corona","Open mobile payment portal");
 		
-		PayInfoEntity payInfoEntity = new PayInfoEntity();
+		final PayInfoEntity payInfoEntity = new PayInfoEntity();
 		payInfoEntity.setPay_money(pay_money);
 		payInfoEntity.setPay_virtual_currency(pay_virtual_currency);
 		payInfoEntity.setItem_Id(PAYCODE);
 		
 
 		Log.d("Corona","Set PayInfoEntity");
-		
-		// Final copies are needed because the Runnable below captures these values.
-		final String APPID_ = APPID;
-		final String APPKEY_ = APPKEY;
-		final String PAYCODE_ = PAYCODE;
-
-
-		final PayInfoEntity payinfoentity = payInfoEntity;
 		
 		final CoronaActivity activity= CoronaEnvironment.getCoronaActivity();
 		if (activity != null) 
@@ -119,7 +111,7 @@ public class MobilePayFunction implements NamedJavaFunction{
 			activity.runOnUiThread(new Runnable() { 
 				
 	        public void run() { 
-	        	new MobilePayUtil(activity, APPID_, APPKEY_, PAYCODE_, payinfoentity).init_mobile(); 
+	        	new MobilePayUtil(activity, APPID, APPKEY, PAYCODE, payInfoEntity).init_mobile(); 
 	        	Log.d("Corona","Try to make purchase");
 	        	} 
 	         }); 

@@ -14,17 +14,17 @@ final class BillingServiceConnection implements ServiceConnection {
 
 	// サービス接続時の処理
 	@Override
-	public final void onServiceConnected(ComponentName name, IBinder riBinder) {
+	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The old service messenger is dropped before the new ones are built, so nothing sends to
 		// a stale binder while the connection is rebuilt.
 		this.billingActivity.mMessengerFS = null;
 		this.billingActivity.mReplyMessenger = new Messenger(new BillingMessageHandler(
 				this.billingActivity));
-		// mBound turns true only after both messengers exist, and access$2700 runs last, so it
+		// mBound turns true only after both messengers exist, and sendOrder runs last, so it
 		// sees a complete connection.
-		this.billingActivity.mMessengerFS = new Messenger(riBinder);
+		this.billingActivity.mMessengerFS = new Messenger(service);
 		this.billingActivity.mBound = true;
-		BillingLayoutActivity.access$2700(this.billingActivity);
+		BillingLayoutActivity.sendOrder(this.billingActivity);
 	}
 
 	// サービス切断時の処理

@@ -143,9 +143,9 @@ public class AdPopupDialog extends BaseActivity{
 		case 5 :
 			
 			//本地已下载过的应用排在前面
-			File l = new File(Environment.getExternalStorageDirectory().getPath()+"/appdata");
+			File saveDir = new File(Environment.getExternalStorageDirectory().getPath()+"/appdata");
 			
-			File [] downedFiles = l.listFiles(new AppDataFilter(this));
+			File [] downedFiles = saveDir.listFiles(new AppDataFilter(this));
 			
 			if(downedFiles != null && downedFiles.length >0 ){
 				

@@ -313,7 +313,7 @@ public class BaseActivity {
 		boolean success = false;
 		
 		try {
-			adList = (AdList) new AdParser().parse(context,
+			adList = new AdParser().parse(context,
 					FileLoader.load(context.getFilesDir() + "/addata"), !type.equals("exit"));
 			if (adList.items == null || adList.items.length < 1) {
 				success = false;

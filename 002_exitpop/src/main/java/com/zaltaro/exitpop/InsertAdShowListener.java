@@ -16,7 +16,7 @@ class InsertAdShowListener implements DialogInterface.OnShowListener {
 	}
 
 	@Override
-	public void onShow(DialogInterface arg0) {
+	public void onShow(DialogInterface dialog) {
 		Logger.info("InsertADActivity.showListener(显示广告)");
 		
 		// Counts only the first item, since this dialog shows a single ad; an empty list reports

@@ -45,11 +45,11 @@ public class MobilePayUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				final CallbackFunctionColl coll = CallbackFunctionColl.getInstance();
+				final LuaState L = coll.retrieveLuaState();
 				final String result = msg.getData().getString("result");
-				new CoronaRuntimeTaskDispatcher(coll.retrieveLuaState()).send(new CoronaRuntimeTask() {
+				new CoronaRuntimeTaskDispatcher(L).send(new CoronaRuntimeTask() {
 					@Override
 					public void executeUsing(CoronaRuntime runtime) {
-						LuaState L = coll.retrieveLuaState();
 						L.rawGet(LuaState.REGISTRYINDEX, coll.retrieveKey());
 						L.unref(LuaState.REGISTRYINDEX, coll.retrieveKey());
 						L.pushString(result);
